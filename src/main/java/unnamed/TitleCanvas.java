@@ -122,6 +122,9 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
     }
 
     private void initTitle() {
+        // Full screen mode may give the canvas a new off-screen buffer, so its graphics are taken
+        // again.
+        graphics = getGraphics();
         canvasWidth = getWidth();
         canvasHeight = getHeight();
         graphics.setClip(0, 0, canvasWidth, canvasHeight);
