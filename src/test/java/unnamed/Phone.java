@@ -47,10 +47,15 @@ final class Phone {
         waitFor(() -> highlightedRow() == 0);
     }
 
-    /** Pressed and let go at once: the host reports a key that is down when polled once more. */
+    /**
+     * Pressed and let go at once, holding the canvas's key-state lock that getKeyStates takes: the
+     * host reports a key that is down when polled once more after it is let go.
+     */
     static void press(int keyCode) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        synchronized (title) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        }
     }
 
     /** Moves the title menu's cursor to the row and picks the entry. */
@@ -63,12 +68,14 @@ final class Phone {
         press(FIRE);
     }
 
-    /** The title menu row that shows its entry's text frame, or -1. */
+    /** The title menu row that shows its entry's text frame, or -1 after a few reads show none. */
     static int highlightedRow() {
-        for (int row = 0; row < 5; row++) {
-            // Two points, so that a passing gold particle hides no row.
-            if (pixel(60, 104 + 18 * row) == 0x8090d0 || pixel(110, 104 + 18 * row) == 0x8090d0) {
-                return row;
+        // A read in the middle of a frame, or under a passing gold particle, can miss the row.
+        for (int tries = 0; tries < 5; tries++, sleep(20)) {
+            for (int row = 0; row < 5; row++) {
+                if (pixel(60, 104 + 18 * row) == 0x8090d0 || pixel(110, 104 + 18 * row) == 0x8090d0) {
+                    return row;
+                }
             }
         }
         return -1;

@@ -45,6 +45,8 @@ public class SaveTest {
 
     /** Leaves the map scene with a key; the title comes back with its menu and music. */
     private static void leaveMapScene() {
+        // Its text is drawn once the keys that entered it are let go; a key pressed after that counts.
+        waitFor(() -> anyPixel(0, 0, 176, 20, 0xffffff));
         press(FIRE);
         waitFor(() -> MapScene.current == null);
         waitFor(() -> highlightedRow() >= 0 && field(Sound.class, "player") != null);

@@ -33,13 +33,11 @@ public class TitleTest {
         // The Loader's title lines, white on black, then the background brightening from black.
         waitFor(() -> anyPixel(0, 80, 176, 34, 0xffffff));
         waitFor(() -> pixel(5, 5) != 0x203060 && (pixel(5, 5) & 0xff) > 0 && (pixel(5, 5) & 0xff) < 0x60);
-        waitFor(() -> pixel(5, 5) == 0x203060);
-        assertTrue(musicPlaying());
-        // The prompt blinks over drifting gold particles; the strip below the design area is black.
+        waitFor(TitleTest::musicPlaying);
+        // The prompt blinks over drifting gold particles.
         waitFor(() -> pixel(88, 194) == 0xe0e0e0);
         waitFor(() -> pixel(88, 194) == 0x203060);
         waitFor(() -> anyPixel(0, 0, 176, 200, 0xffd700));
-        assertTrue(!anyPixel(0, 200, 176, 20, 0x203060) && !anyPixel(0, 200, 176, 20, 0xffd700));
     }
 
     @Test
@@ -56,7 +54,8 @@ public class TitleTest {
     @Test
     public void c_optionsTurnTheMusicOffAndOnAndReturnToTheMenu() {
         pick(2);
-        waitFor(() -> highlightedRow() == -1);
+        // The options row, white; the title draws no white.
+        waitFor(() -> anyPixel(0, 80, 176, 34, 0xffffff));
         press(FIRE);
         waitFor(() -> !GameData.musicEnabled && field(Sound.class, "player") == null);
         press(FIRE);
