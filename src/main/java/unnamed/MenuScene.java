@@ -18,10 +18,10 @@ public class MenuScene {
 
     // The options screen: fire turns the music on or off, a soft key goes back to the title menu.
     public void run() {
+        int rowX = TitleCanvas.offsetX + 40;
+        int rowY = TitleCanvas.offsetY + 90;
         TitleCanvas.waitKeysReleased(canvas);
         while (true) {
-            int rowX = TitleCanvas.offsetX + 40;
-            int rowY = TitleCanvas.offsetY + 90;
             TitleCanvas.fillScreen(graphics, TitleCanvas.fillColor);
             graphics.setColor(TitleCanvas.textColor);
             graphics.drawString("Music: " + (GameData.musicEnabled ? "ON" : "OFF"), rowX, rowY, 0);

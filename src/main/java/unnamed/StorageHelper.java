@@ -1,7 +1,6 @@
 package unnamed;
 
 import current.CharacterData;
-import current.PartyData;
 import current.RPGMIDlet;
 import current.SaveState;
 
