@@ -180,10 +180,10 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
         for (int i = 0; i < totalParticles; i++) {
             particleSpeedX[i] = Math.abs(RandomSource.random.nextInt() % 3) + 1;
             particleSpeedY[i] = Math.abs(RandomSource.random.nextInt() % 3) + 1;
-            // Without Math.abs this lies in -175..175 before the offset is added, so particles can
-            // start left of the design area. Speeds are 1..3, frames 0..4 and transforms 0..7, the
-            // range of Sprite transforms.
-            particleX[i] = (RandomSource.random.nextInt() % 176) + offsetX;
+            // Without Math.abs this lies in -175..175, so particles can start left of the design
+            // area; the offset is added when they are drawn. Speeds are 1..3, frames 0..4 and
+            // transforms 0..7, the range of Sprite transforms.
+            particleX[i] = RandomSource.random.nextInt() % 176;
             particleY[i] = Math.abs(RandomSource.random.nextInt() % 200);
             particleFrames[i] = Math.abs(RandomSource.random.nextInt() % 5);
             particleTransform[i] = Math.abs(RandomSource.random.nextInt() % 8);
@@ -386,6 +386,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             waitForKey(this, 256);
             waitKeysReleased(this);
             exitApp();
+            return;
         }
 
         // Title sprites are dropped before the map scene is built. initTitle must rebuild them
@@ -515,6 +516,19 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                 partyIn.close();
                 StorageHelper.closeStore(store);
             } catch (Exception e) {
+                // A missing or short record leaves the party half loaded, so the map scene is not
+                // started: the store is closed, the load error shows and the title comes back.
+                e.printStackTrace();
+                StorageHelper.closeStore(store);
+                waitKeysReleased(this);
+                graphics.setColor(255, 0, 0);
+                graphics.drawString(Strings.loadError(), 0, screenHeight / 2 - 30, 0);
+                flushGraphics();
+                sleep(1000);
+                initTitle();
+                Sound.play("/sound/", "system_title.mid", -1);
+                showTitleIntro();
+                return;
             }
 
             // Records 8-11 are read from a newly opened store after the first one was closed.

@@ -161,4 +161,16 @@ public class SaveTest {
 
         leaveMapScene();
     }
+
+    @Test
+    public void d_continueWithAShortProgressRecordShowsTheLoadErrorAndStaysOnTheMenu() throws Exception {
+        RecordStore save = RecordStore.openRecordStore("save", false);
+        save.setRecord(7, new byte[]{0, 0, 0, 9}, 0, 4);
+        save.closeRecordStore();
+
+        pick(1);
+        waitFor(() -> anyPixel(0, 70, 100, 15, 0xff0000));
+        assertNull("a half-loaded save does not reach the map scene", MapScene.current);
+        waitFor(() -> highlightedRow() == 1 && field(Sound.class, "player") != null);
+    }
 }
