@@ -257,17 +257,17 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             int keyStates = getKeyStates();
             // Exact equality: pressing up together with fire matches no branch and is ignored. The
             // index wraps within 0..4, the five entries.
-            if (keyStates == 2) {
+            if (keyStates == UP_PRESSED) {
                 menuIndex--;
                 if (menuIndex < 0) {
                     menuIndex = 4;
                 }
-            } else if (keyStates == 64) {
+            } else if (keyStates == DOWN_PRESSED) {
                 menuIndex++;
                 if (menuIndex > 4) {
                     menuIndex = 0;
                 }
-            } else if (keyStates == 256 || keyStates == -6) {
+            } else if (keyStates == FIRE_PRESSED || keyStates == -6) {
                 switch (menuIndex) {
                     case 0:
                         startGame();
@@ -372,7 +372,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             waitKeysReleased(this);
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            graphics.setColor(16777215);
+            graphics.setColor(0xffffff);
 
             for (int i = 0; i < error.length; i++) {
                 graphics.drawString(error[i],
@@ -383,7 +383,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 
             flushGraphics();
             // Waits for fire alone before exiting.
-            waitForKey(this, 256);
+            waitForKey(this, FIRE_PRESSED);
             waitKeysReleased(this);
             exitApp();
             return;
@@ -650,34 +650,34 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             // respawns.
             switch (Math.abs(RandomSource.random.nextInt() % 200)) {
                 case 0:
-                    particleTransform[i] = 0;
+                    particleTransform[i] = Sprite.TRANS_NONE;
                     break;
                 case 1:
-                    particleTransform[i] = 1;
+                    particleTransform[i] = Sprite.TRANS_MIRROR_ROT180;
                     particleSpeedX[i]++;
                     particleSpeedY[i] += 1;
                     break;
                 case 2:
-                    particleTransform[i] = 2;
+                    particleTransform[i] = Sprite.TRANS_MIRROR;
                     particleSpeedX[i] += 2;
                     particleSpeedY[i] += 2;
                     break;
                 case 3:
-                    particleTransform[i] = 3;
+                    particleTransform[i] = Sprite.TRANS_ROT180;
                     particleSpeedX[i] += 3;
                     particleSpeedY[i] += 3;
                     break;
                 case 4:
-                    particleTransform[i] = 4;
+                    particleTransform[i] = Sprite.TRANS_MIRROR_ROT270;
                     break;
                 case 5:
-                    particleTransform[i] = 5;
+                    particleTransform[i] = Sprite.TRANS_ROT90;
                     break;
                 case 6:
-                    particleTransform[i] = 6;
+                    particleTransform[i] = Sprite.TRANS_ROT270;
                     break;
                 case 7:
-                    particleTransform[i] = 7;
+                    particleTransform[i] = Sprite.TRANS_MIRROR_ROT90;
                     break;
                 default:
             }
@@ -867,10 +867,10 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                     return -7;
                 case -6:
                     return -6;
-                case 35:
-                    return 35;
-                case 42:
-                    return 42;
+                case KEY_POUND:
+                    return KEY_POUND;
+                case KEY_STAR:
+                    return KEY_STAR;
             }
         } else if (keyLayout == 1) {
             switch (keyCode) {
@@ -878,10 +878,10 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                     return -7;
                 case -21:
                     return -6;
-                case 35:
-                    return 35;
-                case 42:
-                    return 42;
+                case KEY_POUND:
+                    return KEY_POUND;
+                case KEY_STAR:
+                    return KEY_STAR;
             }
         } else if (keyLayout == 2) {
             switch (keyCode) {
@@ -889,10 +889,10 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                     return -7;
                 case -21:
                     return -6;
-                case 35:
-                    return 35;
-                case 42:
-                    return 42;
+                case KEY_POUND:
+                    return KEY_POUND;
+                case KEY_STAR:
+                    return KEY_STAR;
             }
         } else if (keyLayout == 3) {
             switch (keyCode) {
@@ -900,10 +900,10 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                     return -6;
                 case -6:
                     return -7;
-                case 35:
-                    return 35;
-                case 42:
-                    return 42;
+                case KEY_POUND:
+                    return KEY_POUND;
+                case KEY_STAR:
+                    return KEY_STAR;
             }
         } else if (keyLayout == 4) {
             switch (keyCode) {
@@ -911,10 +911,10 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                     return -7;
                 case -10:
                     return -6;
-                case 35:
-                    return 35;
-                case 42:
-                    return 42;
+                case KEY_POUND:
+                    return KEY_POUND;
+                case KEY_STAR:
+                    return KEY_STAR;
             }
         }
         return super.getKeyStates();
