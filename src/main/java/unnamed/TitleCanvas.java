@@ -129,7 +129,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
         canvasHeight = getHeight();
         graphics.setClip(0, 0, canvasWidth, canvasHeight);
 
-        Font font = null;
+        Font font;
         if (mediumFont) {
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         } else {
@@ -169,15 +169,14 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 
         goldSprite = loadSprite("/images/system/title_gold.png", 5, 1);
 
-        int totalParticles = particleCount;
-        particleSpeedY = new float[totalParticles];
-        particleSpeedX = new int[totalParticles];
-        particleX = new int[totalParticles];
-        particleY = new int[totalParticles];
-        particleFrames = new int[totalParticles];
-        particleTransform = new int[totalParticles];
+        particleSpeedY = new float[particleCount];
+        particleSpeedX = new int[particleCount];
+        particleX = new int[particleCount];
+        particleY = new int[particleCount];
+        particleFrames = new int[particleCount];
+        particleTransform = new int[particleCount];
 
-        for (int i = 0; i < totalParticles; i++) {
+        for (int i = 0; i < particleCount; i++) {
             particleSpeedX[i] = Math.abs(RandomSource.random.nextInt() % 3) + 1;
             particleSpeedY[i] = Math.abs(RandomSource.random.nextInt() % 3) + 1;
             // Without Math.abs this lies in -175..175, so particles can start left of the design
@@ -341,7 +340,6 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 
         StorageHelper storage = new StorageHelper(this, graphics);
 
-        GameData gameData = this.gameData;
         if (gameData.playerName == null) {
             gameData.playerName = "";
         }
@@ -696,18 +694,17 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
         SaveSlot slot = new SaveSlot();
         try {
             byte[] data = store.getRecord(8);
-            SaveSlot target = slot;
             try {
                 ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
                 DataInputStream dataIn = new DataInputStream(byteIn);
-                target.playerName = dataIn.readUTF();
-                target.timeSpent = dataIn.readInt();
-                target.partySize = dataIn.readByte();
-                target.difficulty = dataIn.readByte();
-                target.mode = dataIn.readByte();
-                target.speed = dataIn.readByte();
-                target.volume = dataIn.readByte();
-                target.songName = dataIn.readUTF();
+                slot.playerName = dataIn.readUTF();
+                slot.timeSpent = dataIn.readInt();
+                slot.partySize = dataIn.readByte();
+                slot.difficulty = dataIn.readByte();
+                slot.mode = dataIn.readByte();
+                slot.speed = dataIn.readByte();
+                slot.volume = dataIn.readByte();
+                slot.songName = dataIn.readUTF();
                 dataIn.close();
                 byteIn.close();
             } catch (Exception ex) {
@@ -742,8 +739,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             DataInputStream dataIn = new DataInputStream(byteIn);
 
             for (int i = 0; i < gameData.unlocked.length; i++) {
-                byte value = dataIn.readByte();
-                if (value == 0) {
+                if (dataIn.readByte() == 0) {
                     gameData.unlocked[i] = true;
                 }
             }
@@ -763,8 +759,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 
             // One int per counter, in array order.
             for (int i = 0; i < gameData.counters.length; i++) {
-                int value = dataIn.readInt();
-                gameData.counters[i] = value;
+                gameData.counters[i] = dataIn.readInt();
             }
 
             dataIn.close();
