@@ -347,7 +347,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
         SaveSlot slot = new SaveSlot(gameData.playerName, gameData.timeSpent,
                 gameData.partySize, gameData.difficulty, gameData.mode,
                 gameData.speed, gameData.volume, "");
-        byte[] worldData = slot.toBytes();
+        byte[] slotBytes = slot.toBytes();
 
         // Main file, loadable data and extra slot are created in that order only if absent. All
         // three are then re-checked, and any that is still missing ends the application after the
@@ -357,7 +357,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
         }
 
         if (!storage.canLoad(false)) {
-            storage.writeData(gameData, worldData, true, false);
+            storage.writeData(gameData, slotBytes, true, false);
         }
 
         if (!storage.checkExtra(false)) {
@@ -491,27 +491,27 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                 RPGMIDlet.instance.party.refresh();
                 // Record 7: play time, then a count followed by that many int pairs for entries,
                 // then a count and pairs for flags.
-                byte[] partyData = store.getRecord(7);
-                ByteArrayInputStream partyIn = new ByteArrayInputStream(partyData);
-                DataInputStream partyDataIn = new DataInputStream(partyIn);
-                RPGMIDlet.instance.saveState.playTime = partyDataIn.readInt();
+                byte[] stateData = store.getRecord(7);
+                ByteArrayInputStream stateIn = new ByteArrayInputStream(stateData);
+                DataInputStream stateDataIn = new DataInputStream(stateIn);
+                RPGMIDlet.instance.saveState.playTime = stateDataIn.readInt();
                 Vector entries = new Vector();
 
-                for (int i = partyDataIn.readInt(), id = 0; id < i; id++) {
-                    entries.addElement(new int[]{partyDataIn.readInt(), partyDataIn.readInt()});
+                for (int count = stateDataIn.readInt(), i = 0; i < count; i++) {
+                    entries.addElement(new int[]{stateDataIn.readInt(), stateDataIn.readInt()});
                 }
 
                 RPGMIDlet.instance.saveState.entries = entries;
                 Vector flags = new Vector();
 
-                for (int i = partyDataIn.readInt(), id = 0; id < i; id++) {
-                    flags.addElement(new int[]{partyDataIn.readInt(), partyDataIn.readInt()});
+                for (int count = stateDataIn.readInt(), i = 0; i < count; i++) {
+                    flags.addElement(new int[]{stateDataIn.readInt(), stateDataIn.readInt()});
                 }
 
                 RPGMIDlet.instance.saveState.flags = flags;
 
-                partyDataIn.close();
-                partyIn.close();
+                stateDataIn.close();
+                stateIn.close();
                 StorageHelper.closeStore(store);
             } catch (Exception e) {
                 // A missing or short record leaves the party half loaded, so the map scene is not
