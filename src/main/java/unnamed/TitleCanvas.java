@@ -687,13 +687,10 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    /**
-     * The recordId argument is not consulted; record 8 is read.
-     */
     private void loadPlayerInfo(RecordStore store, int recordId) {
         SaveSlot slot = new SaveSlot();
         try {
-            byte[] data = store.getRecord(8);
+            byte[] data = store.getRecord(recordId);
             try {
                 ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
                 DataInputStream dataIn = new DataInputStream(byteIn);
@@ -734,7 +731,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
      */
     private void loadFlags(RecordStore store, int recordId) {
         try {
-            byte[] data = store.getRecord(9);
+            byte[] data = store.getRecord(recordId);
             ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
             DataInputStream dataIn = new DataInputStream(byteIn);
 
@@ -753,7 +750,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
 
     private void loadValues(RecordStore store, int recordId) {
         try {
-            byte[] data = store.getRecord(10);
+            byte[] data = store.getRecord(recordId);
             ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
             DataInputStream dataIn = new DataInputStream(byteIn);
 
@@ -778,7 +775,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             for (int i = 0, recordIndex = 0; i < gameData.itemIds.length; i++) {
                 byte[] itemData = gameData.loadItem(gameData.itemIds[i]);
                 if (itemData != null) {
-                    byte[] data = store.getRecord(recordIndex + 11);
+                    byte[] data = store.getRecord(recordId + recordIndex);
                     for (int j = 0; j < itemData.length; j++) {
                         // Bytes are written into the array returned by loadItem, and exactly its
                         // length is copied. A shorter record throws and stops the remaining items.
